@@ -1,0 +1,36 @@
+package com.dratafen.app.contacts.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dratafen.app.R;
+import com.dratafen.app.contacts.imageloader.ImageLoader;
+import com.dratafen.app.contacts.model.DeviceContact;
+
+public class DeviceContactItemView extends ContactItemView
+{
+    public DeviceContactItemView(Context context) {
+        super(context);
+    }
+
+    public void setContact(DeviceContact contact, ImageLoader imageLoader) {
+        this.contact = contact;
+
+        ((TextView) findViewById(R.id.contactItem)).setText(contact.getName());
+        // A photo id of 0 means no photo, so the image view keeps whatever drawable it already
+        // holds.
+        if(contact.getPhotoId()!=0) {
+            imageLoader.loadImage(contact.getPhotoId(), (ImageView) findViewById(R.id.contactPhoto));
+        }
+    }
+
+    public DeviceContactItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DeviceContactItemView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,39 @@
+package com.dratafen.app.contacts.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dratafen.app.R;
+import com.dratafen.app.contacts.imageloader.ImageLoader;
+import com.dratafen.app.contacts.model.RecentContact;
+
+public class RecentContactMultiItemView extends ContactMultiItemView {
+
+    public RecentContactMultiItemView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Fills name and subtitle on every binding; the photo is only updated when the contact has
+     * one, otherwise the previous image stays in place.
+     */
+    public void setContact(RecentContact contact, ImageLoader imageLoader) {
+        this.contact = contact;
+
+        ((TextView) findViewById(R.id.recentContactItem)).setText(contact.getName());
+        ((TextView) findViewById(R.id.recentContactItemSub)).setText(contact.getSubtitle());
+        if(contact.getPhotoId()!=0) {
+            imageLoader.loadImage(contact.getPhotoId(), (ImageView) findViewById(R.id.contactPhoto));
+        }
+    }
+
+    public RecentContactMultiItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RecentContactMultiItemView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

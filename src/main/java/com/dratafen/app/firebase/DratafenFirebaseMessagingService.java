@@ -1,0 +1,217 @@
+package com.dratafen.app.firebase;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.core.app.k_2;
+import androidx.core.app.n_2;
+import androidx.core.content.b_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.m0_2;
+import com.dratafen.app.AppState;
+import com.dratafen.app.MainActivity;
+import com.dratafen.app.R;
+import com.dratafen.app.util.DratafenLog;
+import com.dratafen.app.util.Settings;
+
+import io.customer.messagingpush.CustomerIOFirebaseMessagingService;
+import io.intercom.android.sdk.push.IntercomPushClient;
+
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.json.JSONObject;
+
+public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
+    private final IntercomPushClient intercomPushClient = new IntercomPushClient();
+
+    /**
+     * Errors are logged and dropped, so one bad Intercom payload does not crash the service.
+     */
+    public void onIntercomMessageReceived(m0_2 remoteMessage) {
+        try {
+            intercomPushClient.handlePush(
+                    this.getApplication(),
+                    remoteMessage.g0()
+            );
+        } catch (Exception e) {
+            DratafenLog.d("onIntercomMessageReceived", e);
+        }
+    }
+
+    /**
+     * Order matters: Customer.io handles the message first and returns true when the message was
+     * its own. Intercom is checked next, and anything else goes to the app's own handling.
+     */
+    @Override
+    public void onMessageReceived(m0_2 remoteMessage) {
+        // Handle data payload of FCM messages.
+        super.onMessageReceived(remoteMessage);
+        //
+        if (Settings.customerIOEnabled()) {
+            try {
+                if (CustomerIOFirebaseMessagingService.x.e(
+                        getApplicationContext(),
+                        remoteMessage
+                )) {
+                    return;
+                }
+            } catch (Exception e) {
+                DratafenLog.d("customerIOFirebaseMessagingService.handleIntent exception", e);
+            }
+        }
+        //
+        if (intercomPushClient.isIntercomPush(remoteMessage.g0())) {
+            // We pushed a message to Intercom via FCM, now have them handle it..
+            onIntercomMessageReceived(remoteMessage);
+        } else {
+            // FCM push with data payload:
+            onDratafenMessageReceived(remoteMessage);
+        }
+    }
+
+    @SuppressLint("UnspecifiedImmutableFlag")
+    public void onDratafenMessageReceived(m0_2 remoteMessage) {
+        // Check if message contains a data payload.
+        if (remoteMessage.g0().size() > 0 && remoteMessage.h0() != null) {
+            try {
+                JSONObject messageObject = new JSONObject(remoteMessage.g0());
+                // getString throws when "type" is missing. The catch below then drops the message.
+                String type = messageObject.getString("type");
+
+                if (type.equals("PLAIN_CHAT_MESSAGE")) {
+
+                    // Get data
+                    String chatId = messageObject.getString("chatId");
+                    String messageId = messageObject.getString("messageId");
+                    String rootDB = messageObject.optString("rootDB");
+
+                    // If the user is already on the chat we don't need the notification
+                    // get last url from app state
+                    AppState context = (AppState) getApplicationContext();
+                    String url = context.get("WEBVIEW_URL");
+                    // No notification is shown when the current webview URL contains the chat id.
+                    // A null URL would throw and be caught below.
+                    if (url.contains(chatId))
+                        return;
+
+                    // Create NotificationChannel if OS is O or higher
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        CharSequence name = getString(R.string.CHAT_NOTIFICATION_CHANNEL_NAME);
+                        String description = getString(R.string.CHAT_NOTIFICATION_CHANNEL_DESCRIPTION);
+                        // Creating a channel that already exists with the same id does not reset
+                        // settings the user has changed, so calling this for every message is
+                        // harmless.
+                        NotificationChannel channel = new NotificationChannel(
+                                getString(R.string.CHAT_NOTIFICATION_CHANNEL_ID),
+                                name,
+                                NotificationManager.IMPORTANCE_HIGH
+                        );
+
+                        channel.setDescription(description);
+                        channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                        channel.enableVibration(true);
+                        channel.enableLights(true);
+                        AudioAttributes attrs = new AudioAttributes.Builder()
+                                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                                .build();
+                        channel.setSound(
+                                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
+                                attrs);
+
+                        // Register the channel with the system.
+                        getSystemService(NotificationManager.class).createNotificationChannel(channel);
+                    }
+
+                    // Intent to open app
+                    Intent intent = new Intent(this, MainActivity.class)
+                            .putExtra("type", type)
+                            .putExtra("chatId", chatId)
+                            .putExtra("messageId", messageId);
+
+                    // optString returns "" when the key is absent, so the extra is added only when
+                    // there is a value.
+                    if (rootDB.length() > 0)
+                        intent.putExtra("rootDB", rootDB);
+
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // CLEAR_TOP gets the opened instance if it is still running
+
+                    int flags = 0;
+                    // Flags stay 0 below API 23, where FLAG_IMMUTABLE does not exist.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                        flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT;
+
+                    // Request code 0 and the same component mean later notifications can match and
+                    // reuse one PendingIntent. With FLAG_ONE_SHOT, the first tap uses it up.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(
+                            this,
+                            0,
+                            intent,
+                            flags
+                    );
+
+                    // The icon and color come from the manifest's FCM default metadata. If they
+                    // are missing, getInt returns 0.
+                    Bundle bundle = getPackageManager()
+                            .getApplicationInfo(
+                                    getPackageName(),
+                                    PackageManager.GET_META_DATA
+                            ).metaData;
+
+                    k_2.e_2 builder = new k_2.e_2(this, getString(R.string.CHAT_NOTIFICATION_CHANNEL_ID))
+                            .v(bundle.getInt("com.google.firebase.messaging.default_notification_icon"))
+                            .i(b_2.c(getBaseContext(), bundle.getInt("com.google.firebase.messaging.default_notification_color")))
+                            .l(remoteMessage.h0().f())
+                            .k(remoteMessage.h0().a())
+                            // This shows a peek notification for API < 26 (high priority)
+                            .t(1)
+                            // Dismiss on click
+                            .f(true)
+                            // Add sound
+                            .w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                            // Add the pending intent
+                            .j(pendingIntent);
+
+                    // To make sure we open a new notification create a new notification id
+                    int notificationId = ThreadLocalRandom.current().nextInt(0, Integer.MAX_VALUE);
+                    // Send notification
+                    n_2.b(this).d(notificationId, builder.b());
+                }
+            } catch (Exception e) {
+                DratafenLog.d("Local Notification Exception", e);
+            }
+        }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        DratafenLog.d("DratafenFirebaseMessagingService onTokenRefresh: " + token);
+        intercomPushClient.sendTokenToIntercom(getApplication(), token);
+        //
+        if (Settings.customerIOEnabled()) {
+            try {
+                CustomerIOFirebaseMessagingService.x.h(
+                        getApplicationContext(),
+                        token
+                );
+            } catch (Exception e) {
+                DratafenLog.d("customerIOFirebaseMessagingService.onNewToken exception", e);
+            }
+        }
+    }
+
+    @Override
+    public void onDeletedMessages() {
+    }
+}
