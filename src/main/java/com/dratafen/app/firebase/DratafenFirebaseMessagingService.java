@@ -11,12 +11,12 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.k_2;
-import androidx.core.app.n_2;
-import androidx.core.content.b_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.m0_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.dratafen.app.AppState;
 import com.dratafen.app.MainActivity;
 import com.dratafen.app.R;
@@ -36,11 +36,11 @@ public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Errors are logged and dropped, so one bad Intercom payload does not crash the service.
      */
-    public void onIntercomMessageReceived(m0_2 remoteMessage) {
+    public void onIntercomMessageReceived(RemoteMessage remoteMessage) {
         try {
             intercomPushClient.handlePush(
                     this.getApplication(),
-                    remoteMessage.g0()
+                    remoteMessage.getData()
             );
         } catch (Exception e) {
             DratafenLog.d("onIntercomMessageReceived", e);
@@ -52,13 +52,13 @@ public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
      * its own. Intercom is checked next, and anything else goes to the app's own handling.
      */
     @Override
-    public void onMessageReceived(m0_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Handle data payload of FCM messages.
         super.onMessageReceived(remoteMessage);
         //
         if (Settings.customerIOEnabled()) {
             try {
-                if (CustomerIOFirebaseMessagingService.x.e(
+                if (CustomerIOFirebaseMessagingService.onMessageReceived(
                         getApplicationContext(),
                         remoteMessage
                 )) {
@@ -69,7 +69,7 @@ public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         //
-        if (intercomPushClient.isIntercomPush(remoteMessage.g0())) {
+        if (intercomPushClient.isIntercomPush(remoteMessage.getData())) {
             // We pushed a message to Intercom via FCM, now have them handle it..
             onIntercomMessageReceived(remoteMessage);
         } else {
@@ -79,11 +79,11 @@ public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
-    public void onDratafenMessageReceived(m0_2 remoteMessage) {
+    public void onDratafenMessageReceived(RemoteMessage remoteMessage) {
         // Check if message contains a data payload.
-        if (remoteMessage.g0().size() > 0 && remoteMessage.h0() != null) {
+        if (remoteMessage.getData().size() > 0 && remoteMessage.getNotification() != null) {
             try {
-                JSONObject messageObject = new JSONObject(remoteMessage.g0());
+                JSONObject messageObject = new JSONObject(remoteMessage.getData());
                 // getString throws when "type" is missing. The catch below then drops the message.
                 String type = messageObject.getString("type");
 
@@ -168,24 +168,24 @@ public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
                                     PackageManager.GET_META_DATA
                             ).metaData;
 
-                    k_2.e_2 builder = new k_2.e_2(this, getString(R.string.CHAT_NOTIFICATION_CHANNEL_ID))
-                            .v(bundle.getInt("com.google.firebase.messaging.default_notification_icon"))
-                            .i(b_2.c(getBaseContext(), bundle.getInt("com.google.firebase.messaging.default_notification_color")))
-                            .l(remoteMessage.h0().f())
-                            .k(remoteMessage.h0().a())
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.CHAT_NOTIFICATION_CHANNEL_ID))
+                            .setSmallIcon(bundle.getInt("com.google.firebase.messaging.default_notification_icon"))
+                            .setColor(ContextCompat.getColor(getBaseContext(), bundle.getInt("com.google.firebase.messaging.default_notification_color")))
+                            .setContentTitle(remoteMessage.getNotification().getTitle())
+                            .setContentText(remoteMessage.getNotification().getBody())
                             // This shows a peek notification for API < 26 (high priority)
-                            .t(1)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
                             // Dismiss on click
-                            .f(true)
+                            .setAutoCancel(true)
                             // Add sound
-                            .w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                            .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                             // Add the pending intent
-                            .j(pendingIntent);
+                            .setContentIntent(pendingIntent);
 
                     // To make sure we open a new notification create a new notification id
                     int notificationId = ThreadLocalRandom.current().nextInt(0, Integer.MAX_VALUE);
                     // Send notification
-                    n_2.b(this).d(notificationId, builder.b());
+                    NotificationManagerCompat.from(this).notify(notificationId, builder.build());
                 }
             } catch (Exception e) {
                 DratafenLog.d("Local Notification Exception", e);
@@ -201,7 +201,7 @@ public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
         //
         if (Settings.customerIOEnabled()) {
             try {
-                CustomerIOFirebaseMessagingService.x.h(
+                CustomerIOFirebaseMessagingService.onNewToken(
                         getApplicationContext(),
                         token
                 );

@@ -6,14 +6,17 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import bb.a_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.f_2;
-import com.google.firebase.e_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dratafen.app.AppState;
 import com.dratafen.app.MainActivity;
@@ -25,7 +28,11 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
-import ka.h_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Keeps one user's Firebase sign-in, the device record under that user, topic subscriptions and
@@ -44,9 +51,9 @@ public class FirebaseHelper {
     private String firebaseToken;
     private String firebaseDbRoot;
     private final FirebaseAuth auth;
-    private final FirebaseAuth.a_2 authListener;
+    private final FirebaseAuth.AuthStateListener authListener;
     private boolean permissionAlreadyRequestedInThisSession = false;
-    public final c_2<String> requestPermissionLauncher;
+    public final ActivityResultLauncher<String> requestPermissionLauncher;
 
     /**
      * Device key is the SHA-256 of the FCM token as 64 lowercase hex chars. If hashing throws, the
@@ -100,8 +107,8 @@ public class FirebaseHelper {
      */
     private void updateDevice() {
         FirebaseMessaging
-                .m()
-                .p()
+                .getInstance()
+                .getToken()
                 .addOnFailureListener(e -> {
                     DratafenLog.d(
                             "FirebaseHelper::updateDevice getToken OnFailure => Fetch FCM registration token failed, " +
@@ -119,38 +126,38 @@ public class FirebaseHelper {
                     }
 
                     String deviceToken = task.getResult();
-                    com.google.firebase.database.c_2.b().e().g(getDeviceDBPath(deviceToken)).b(new h_2() {
+                    FirebaseDatabase.getInstance().getReference().child(getDeviceDBPath(deviceToken)).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
                             // Here the node exists, so only two child fields are touched and the
                             // rest of the record is left as it is.
-                            if (dataSnapshot.a()){
-                                com.google.firebase.database.c_2
-                                        .b()
-                                        .e()
-                                        .g(getDeviceLastSeenDBPath(deviceToken))
-                                        .l(
-                                                ka.f_2.a,
+                            if (dataSnapshot.exists()){
+                                FirebaseDatabase
+                                        .getInstance()
+                                        .getReference()
+                                        .child(getDeviceLastSeenDBPath(deviceToken))
+                                        .setValue(
+                                                ServerValue.TIMESTAMP,
                                                 (error, reference) -> {
                                                     if (error != null) {
                                                         DratafenLog.d(
                                                                 "Unable to write on Firebase DB",
-                                                                error.h()
+                                                                error.toException()
                                                         );
                                                     }
                                                 }
                                         );
-                                com.google.firebase.database.c_2
-                                        .b()
-                                        .e()
-                                        .g(getDeviceLastSeenVersionDBPath(deviceToken))
-                                        .l(
+                                FirebaseDatabase
+                                        .getInstance()
+                                        .getReference()
+                                        .child(getDeviceLastSeenVersionDBPath(deviceToken))
+                                        .setValue(
                                                 "1.8.3",
                                                 (error, reference) -> {
                                                     if (error != null) {
                                                         DratafenLog.d(
                                                                 "Unable to write on Firebase DB",
-                                                                error.h()
+                                                                error.toException()
                                                         );
                                                     }
                                                 }
@@ -162,24 +169,24 @@ public class FirebaseHelper {
                                 Map device_data_map = new HashMap<>();
                                 device_data_map.put("device-token", deviceToken);
                                 device_data_map.put("device-type", "android");
-                                device_data_map.put("registered-at", ka.f_2.a);
-                                device_data_map.put("last-seen", ka.f_2.a);
+                                device_data_map.put("registered-at", ServerValue.TIMESTAMP);
+                                device_data_map.put("last-seen", ServerValue.TIMESTAMP);
                                 device_data_map.put("last-seen-version", "1.8.3");
-                                com.google.firebase.database.c_2
-                                        .b()
-                                        .e()
-                                        .g(getDeviceDBPath(deviceToken))
-                                        .l(
+                                FirebaseDatabase
+                                        .getInstance()
+                                        .getReference()
+                                        .child(getDeviceDBPath(deviceToken))
+                                        .setValue(
                                                 device_data_map,
                                                 (error, reference) -> {
                                                     if (error != null) {
                                                         DratafenLog.d(
                                                                 "Unable to write on Firebase DB",
-                                                                error.h()
+                                                                error.toException()
                                                         );
                                                     } else {
                                                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
-                                                        firebaseAnalytics.a(
+                                                        firebaseAnalytics.logEvent(
                                                                 "APP_NEW_DEVICE_REGISTERED",
                                                                 null
                                                         );
@@ -190,8 +197,8 @@ public class FirebaseHelper {
                         }
 
                         @Override
-                        public void onCancelled(ka.a_2 databaseError) {
-                            DratafenLog.d("Unable to read (snapshot) from FBD." + databaseError.g());
+                        public void onCancelled(DatabaseError databaseError) {
+                            DratafenLog.d("Unable to read (snapshot) from FBD." + databaseError.getMessage());
                         }
                     });
                 });
@@ -206,17 +213,17 @@ public class FirebaseHelper {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (androidx.core.content.b_2.a(activity, Manifest.permission.POST_NOTIFICATIONS) !=
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // Ask for permission:
-                if (androidx.core.app.b_2.v(activity, Manifest.permission.POST_NOTIFICATIONS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
                     // If a rationale is due, the request is passed to the explanation screen,
                     // which makes the actual permission request itself.
                     activity.startActivity(
                             new Intent(activity, NotificationsRationaleActivity.class)
                     );
                 } else {
-                    requestPermissionLauncher.b(
+                    requestPermissionLauncher.launch(
                             Manifest.permission.POST_NOTIFICATIONS
                     );
                 }
@@ -233,8 +240,8 @@ public class FirebaseHelper {
         firebaseToken = null;
         firebaseDbRoot = null;
         // Sets up the default Firebase app only when none exists yet.
-        if (e_2.l(AppState.getContext()).isEmpty()) {
-            e_2.s(
+        if (FirebaseApp.getApps(AppState.getContext()).isEmpty()) {
+            FirebaseApp.initializeApp(
                     AppState.getContext()
             );
         }
@@ -243,17 +250,17 @@ public class FirebaseHelper {
         // once authenticate() has stored the fields. A signed-in user without them takes the else
         // branch and clears the ids.
         authListener = (FirebaseAuth firebaseAuth) -> {
-            f_2 user = firebaseAuth.e();
-            if (user != null && !user.k0() && initialized()) {
+            FirebaseUser user = firebaseAuth.getCurrentUser();
+            if (user != null && !user.isAnonymous() && initialized()) {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
-                firebaseAnalytics.b(firebaseUserId);
+                firebaseAnalytics.setUserId(firebaseUserId);
                 CrashlyticsHelper.CrashlyticsKeys.userId.set(firebaseUserId);
                 DratafenLog.d("FirebaseAuth onAuthStateChanged signed in:" + firebaseUserId);
                 updateDevice();
             } else {
                 DratafenLog.d("FirebaseAuth onAuthStateChanged NOT signed in");
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
-                firebaseAnalytics.b(null);
+                firebaseAnalytics.setUserId(null);
                 CrashlyticsHelper.CrashlyticsKeys.userId.set(null);
             }
         };
@@ -262,22 +269,22 @@ public class FirebaseHelper {
         //
         requestPermissionLauncher =
                 activity.registerForActivityResult(
-                        new f.c_2(),
+                        new ActivityResultContracts.RequestPermission(),
                         isGranted -> {}
                 );
         //
-        a_2.b()
-                .a(activity.getIntent())
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(activity.getIntent())
                 .addOnSuccessListener(activity, pendingDynamicLinkData -> {
                     DratafenLog.d("Firebase getDynamicLink addOnSuccessListener");
                     if (pendingDynamicLinkData != null) {
                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
-                        firebaseAnalytics.a(
+                        firebaseAnalytics.logEvent(
                                 "APP_DYNAMIC_LINK_OPEN",
                                 null
                         );
                         DratafenLog.d("Firebase pendingDynamicLinkData...");
-                        Uri deepLink = pendingDynamicLinkData.a();
+                        Uri deepLink = pendingDynamicLinkData.getLink();
                         // Assumes the link data carries a URI. A null one would throw here.
                         DratafenLog.d("Firebase deepLink: " + deepLink.toString());
                         activity.loadUrl(deepLink.toString());
@@ -285,7 +292,7 @@ public class FirebaseHelper {
                 })
                 .addOnFailureListener(activity, e -> {
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
-                    firebaseAnalytics.a(
+                    firebaseAnalytics.logEvent(
                             "APP_DYNAMIC_LINK_FAILURE",
                             null
                     );
@@ -301,7 +308,7 @@ public class FirebaseHelper {
         if (initialized() && userId.equals(firebaseUserId) && firebaseToken.equals(token)) {
             return;
         }
-        auth.k(token)
+        auth.signInWithCustomToken(token)
                 .addOnCompleteListener(activity, task -> {
                     if (task.isSuccessful()) {
                         DratafenLog.d("Firebase signInWithCustomToken success");
@@ -316,8 +323,8 @@ public class FirebaseHelper {
                         // others.
                         for (String firebaseTopic : Settings.getFirebaseTopics()) {
                             FirebaseMessaging
-                                    .m()
-                                    .F(firebaseTopic)
+                                    .getInstance()
+                                    .subscribeToTopic(firebaseTopic)
                                     .addOnCompleteListener(task2 -> {
                                         if (!task2.isSuccessful()) {
                                             if (task2.getException() != null) {
@@ -369,7 +376,7 @@ public class FirebaseHelper {
      */
     public void unregisterAuthListener() {
         if (authListener != null) {
-            auth.h(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
@@ -378,7 +385,7 @@ public class FirebaseHelper {
      * stays signed in and onFail is called.
      */
     public void deauthenticate(OnDeAuthenticate listener) {
-        FirebaseMessaging.m().p().addOnCompleteListener(task1 -> {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task1 -> {
             if (!task1.isSuccessful()) {
                 DratafenLog.d(
                         "Unable to retrieve Firebase Instance Token.",
@@ -390,10 +397,10 @@ public class FirebaseHelper {
 
             String deviceToken = task1.getResult();
             String deviceDBPath = getDeviceDBPath(deviceToken);
-            com.google.firebase.database.c_2.b()
-                    .e()
-                    .g(deviceDBPath)
-                    .j()
+            FirebaseDatabase.getInstance()
+                    .getReference()
+                    .child(deviceDBPath)
+                    .removeValue()
                     .addOnCompleteListener(
                             task2 -> {
                                 if (!task2.isSuccessful()) {
@@ -405,7 +412,7 @@ public class FirebaseHelper {
                                 } else {
                                     // Fields are cleared after sign-out, so initialized() turns
                                     // false and the listener takes its signed-out branch.
-                                    auth.l();
+                                    auth.signOut();
                                     firebaseUserId = null;
                                     firebaseToken = null;
                                     firebaseDbRoot = null;
@@ -420,6 +427,6 @@ public class FirebaseHelper {
      * Should be paired with unregisterAuthListener so the listener is not added twice.
      */
     public void registerAuthListener() {
-        auth.c(authListener);
+        auth.addAuthStateListener(authListener);
     }
 }

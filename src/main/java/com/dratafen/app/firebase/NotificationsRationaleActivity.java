@@ -4,8 +4,9 @@ import android.Manifest;
 import android.os.Bundle;
 import android.widget.Button;
 
-import androidx.activity.result.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratafen.app.R;
 
@@ -13,9 +14,9 @@ import com.dratafen.app.R;
  * Shown when the system says a rationale is due. It closes on "No", or once the permission result
  * comes back.
  */
-public class NotificationsRationaleActivity extends d_2 {
+public class NotificationsRationaleActivity extends AppCompatActivity {
 
-    private final c_2<String> requestPermissionLauncher;
+    private final ActivityResultLauncher<String> requestPermissionLauncher;
 
     /**
      * The launcher is created in the constructor so it is registered before onCreate, as activity
@@ -24,7 +25,7 @@ public class NotificationsRationaleActivity extends d_2 {
     public NotificationsRationaleActivity() {
         requestPermissionLauncher =
                 registerForActivityResult(
-                        new f.c_2(),
+                        new ActivityResultContracts.RequestPermission(),
                         isGranted -> NotificationsRationaleActivity.this.finish()
                 );
     }
@@ -34,15 +35,15 @@ public class NotificationsRationaleActivity extends d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications_rationale);
         Button notificationsRationaleYesButton =
-                NotificationsRationaleActivity.this.findViewById(R.id_2.notifications_rationale_yes_button);
+                NotificationsRationaleActivity.this.findViewById(R.id.notifications_rationale_yes_button);
         notificationsRationaleYesButton.setOnClickListener(v -> {
             // The screen closes whatever the answer, through the result callback.
-            requestPermissionLauncher.b(
+            requestPermissionLauncher.launch(
                     Manifest.permission.POST_NOTIFICATIONS
             );
         });
         Button notificationsRationaleNoButton =
-                NotificationsRationaleActivity.this.findViewById(R.id_2.notifications_rationale_no_button);
+                NotificationsRationaleActivity.this.findViewById(R.id.notifications_rationale_no_button);
         notificationsRationaleNoButton.setOnClickListener(v -> {
             NotificationsRationaleActivity.this.finish();
         });

@@ -82,7 +82,7 @@ public class IntercomHelper {
                 CrashlyticsHelper.log("Intercom:Initialize: Injector.get()", e);
             }
 
-            FirebaseMessaging.m().p()
+            FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(task -> {
                         if (!task.isSuccessful()) {
                             DratafenLog.d("IntercomHelper::initialize => Fetch FCM registration token failed, " + task.getException().getMessage(), task.getException());

@@ -1,0 +1,4 @@
+package device
+
+/** Module that adds the device (its push token) to the reporter's profile. */
+class DeviceModule

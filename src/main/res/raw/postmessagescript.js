@@ -1,0 +1,3 @@
+window.dratafenAppPostMessage = function (message) {
+    DratafenApp.postMessage(JSON.stringify(message));
+};
