@@ -74,7 +74,7 @@ public class Start {
                 intent.putExtra(pair[0], pair[1]);
             }
         }
-        Host.runProviders(application);
+        Host.prepare(application);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(application);
         String messages = System.getProperty("start.messages", "");

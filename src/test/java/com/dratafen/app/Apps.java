@@ -7,10 +7,22 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dratafen.app.util.IntercomHelper;
 import com.dratafen.host.Host;
+import com.dratafen.host.ShadowFirebaseMessaging;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import io.customer.server.CustomerIOServer;
+import io.intercom.android.sdk.Intercom;
+import io.intercom.android.sdk.push.IntercomPushClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 /** Starts the app as the host would, and plays the page's part. */
 final class Apps {
@@ -26,7 +38,8 @@ final class Apps {
     }
 
     static ActivityController<MainActivity> start(Intent intent) throws Exception {
-        Host.runProviders(app());
+        resetProcessState();
+        Host.prepare(app());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;
@@ -40,6 +53,30 @@ final class Apps {
     static void post(MainActivity activity, String json) {
         ((WebAppInterface) shadowOf(activity.webView).getJavascriptInterface("DratafenApp")).postMessage(json);
         idle();
+    }
+
+    /** Robolectric gives each test a new application, but static state stays for the whole process. */
+    static void resetProcessState() throws Exception {
+        setStatic(IntercomHelper.class, "initialized", false);
+        setStatic(IntercomHelper.class, "active", false);
+        setStatic(Intercom.class, "client", null);
+        IntercomPushClient.token = null;
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.signOut();
+        ((List<?>) field(FirebaseAuth.class, "listeners").get(auth)).clear();
+        ((Map<?, ?>) field(FirebaseDatabase.class, "root").get(FirebaseDatabase.getInstance())).clear();
+        CustomerIOServer.getEvents().clear();
+        ShadowFirebaseMessaging.reset();
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 
     static void idle() {
