@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import com.dratafen.app.util.IntercomHelper;
 import com.dratafen.host.Host;
 import com.dratafen.host.ShadowFirebaseMessaging;
@@ -21,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as the host would, and plays the page's part. */
 final class Apps {
@@ -67,6 +71,7 @@ final class Apps {
         ((Map<?, ?>) field(FirebaseDatabase.class, "root").get(FirebaseDatabase.getInstance())).clear();
         CustomerIOServer.getEvents().clear();
         ShadowFirebaseMessaging.reset();
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
@@ -77,6 +82,14 @@ final class Apps {
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         field(type, name).set(null, value);
+    }
+
+    /** Lets the main looper's clock run, as other threads of the app do their part, until done (5 s at most). */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     static void idle() {
