@@ -15,7 +15,6 @@ import com.dratafen.host.ShadowFirebaseMessaging;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
-import io.customer.server.CustomerIOServer;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.push.IntercomPushClient;
 
@@ -69,7 +68,6 @@ final class Apps {
         auth.signOut();
         ((List<?>) field(FirebaseAuth.class, "listeners").get(auth)).clear();
         ((Map<?, ?>) field(FirebaseDatabase.class, "root").get(FirebaseDatabase.getInstance())).clear();
-        CustomerIOServer.getEvents().clear();
         ShadowFirebaseMessaging.reset();
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
     }
