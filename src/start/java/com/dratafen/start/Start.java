@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 /**
  * Starts the app under Robolectric, its host here, and plays the page's part. README tells how to run it:
@@ -107,7 +108,8 @@ public class Start {
         for (String key : extras.keySet()) {
             Object value = extras.get(key);
             text.append(text.length() > 1 ? ", " : "").append(key).append('=')
-                    .append(value instanceof Intent ? ((Intent) value).toUri(0) : value);
+                    .append(value instanceof Intent ? ((Intent) value).toUri(0)
+                            : value instanceof String[] ? Arrays.toString((String[]) value) : value);
         }
         return text.append('}').toString();
     }

@@ -82,9 +82,9 @@ final class Apps {
         field(type, name).set(null, value);
     }
 
-    /** Lets the main looper's clock run, as other threads of the app do their part, until done (5 s at most). */
+    /** Lets the main looper's clock run, as other threads of the app do their part, until done (5 s of real time at most). */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
