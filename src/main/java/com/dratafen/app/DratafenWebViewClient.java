@@ -1,6 +1,7 @@
 package com.dratafen.app;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -152,7 +153,11 @@ public class DratafenWebViewClient extends WebViewClient {
 
     if (uri.startsWith("mailto:")) {
       Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));
-      activity.startActivity(intent);
+      try {
+        activity.startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+        DratafenLog.d("no app for " + uri, e);
+      }
       return true;
     }
 

@@ -164,8 +164,10 @@ public class MainActivity extends AppCompatActivity {
         final String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
             final Uri data = intent.getData();
-            String url = data.toString();
-            webView.loadUrl(url);
+            if (data != null && "https".equals(data.getScheme()) && Util.isDratafenURL(data.toString())) {
+                String url = data.toString();
+                webView.loadUrl(url);
+            }
         }
 
         timerHandler = new Handler(Looper.getMainLooper());
@@ -304,6 +306,9 @@ public class MainActivity extends AppCompatActivity {
             }
         } else {
             String actionUrl = map.get("actionUrl");
+            if (actionUrl == null || !actionUrl.startsWith("/")) {
+                return null;
+            }
             String serverUrlString = serverUrl.toString();
             String path = serverUrl.getPath();
             String redirectUrlString = serverUrlString.substring(0, serverUrlString.length() - path.length()) + actionUrl;
@@ -441,6 +446,7 @@ public class MainActivity extends AppCompatActivity {
         if (uploadFilePathCallback != null) {
             uploadFilePathCallback.onReceiveValue(null);
             uploadFilePathCallback = null;
+            filePathCallback.onReceiveValue(null);
             return true;
         }
 
@@ -620,7 +626,7 @@ public class MainActivity extends AppCompatActivity {
                             DratafenLog.d("Create tmp file error", e);
                         }
                     } else {
-                        result[i] = Uri.parse(result_i.getPath());
+                        result[i] = result_i;
                     }
                 }
             } else {
@@ -993,7 +999,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 DratafenLog.d("onPermissionRequest");
-                request.grant(request.getResources());
+                if (Util.isDratafenURL(request.getOrigin().toString())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -1050,6 +1060,13 @@ public class MainActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         fb.unregisterAuthListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacks(timerRunnable);
+        player.release();
+        super.onDestroy();
     }
 
     public void returnToDratafen(View view) {

@@ -62,17 +62,15 @@ public class WebAppInterface {
     URLConnection conn = u.openConnection();
     conn.connect();
 
-    InputStream is = new BufferedInputStream(u.openStream(), 8192 * 32);
-    OutputStream os = new FileOutputStream(destinationFile);
-
-    int count;
-    byte data[] = new byte[1024 * 128];
-    while ((count = is.read(data)) != -1) {
-      os.write(data, 0, count);
+    try (InputStream is = new BufferedInputStream(u.openStream(), 8192 * 32);
+         OutputStream os = new FileOutputStream(destinationFile)) {
+      int count;
+      byte data[] = new byte[1024 * 128];
+      while ((count = is.read(data)) != -1) {
+        os.write(data, 0, count);
+      }
+      os.flush();
     }
-    os.flush();
-    os.close();
-    is.close();
 
     return destinationFile;
   }
@@ -363,6 +361,7 @@ public class WebAppInterface {
           });
         }
       });
+      executor.shutdown();
     } catch (Exception e) {
       DratafenLog.d("postMessage Exception", e);
     }

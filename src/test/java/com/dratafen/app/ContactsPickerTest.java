@@ -4,6 +4,7 @@ import static com.dratafen.app.Apps.post;
 import static com.dratafen.app.WebShellTest.nextStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dratafen.app.contacts.ContactsActivity;
+import com.dratafen.app.contacts.imageloader.ImageLoader;
 import com.dratafen.app.contacts.model.Contact;
+import com.dratafen.app.contacts.model.DeviceContact;
 import com.dratafen.app.contacts.model.LabelString;
 import com.dratafen.app.contacts.model.RecentContact;
+import com.dratafen.app.contacts.views.ContactItemView;
+import com.dratafen.app.contacts.views.DeviceContactItemView;
+import com.dratafen.app.contacts.views.RecentContactItemView;
+import com.dratafen.app.contacts.views.RecentContactMultiItemView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -223,6 +231,41 @@ public class ContactsPickerTest {
         ImageView photo = row(activity, "Ana Lee").findViewById(R.id.contactPhoto);
         Apps.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
         assertEquals(1, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+    }
+
+    static boolean showsPhoto(View row) {
+        ImageView photo = row.findViewById(R.id.contactPhoto);
+        return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null;
+    }
+
+    @Test
+    public void reboundRowsShowTheNewContactsPhotoOrThePlaceholder() throws Exception {
+        ContactsActivity activity = picker("{}");
+        ImageLoader loader = new ImageLoader(activity.getContentResolver());
+        DeviceContact ana = (DeviceContact) ((ContactItemView) row(activity, "Ana Lee")).getContact();
+        DeviceContact bob = (DeviceContact) ((ContactItemView) row(activity, "Bob Stone")).getContact();
+        RecentContact recentAna = new RecentContact(activity, activity.getContentResolver(), new JSONObject(java.util.Map.of(
+                "first", "Ana", "last", "Lee", "phonePrefix", "1", "phoneNumber", "2125550100")));
+        RecentContact recentPat = new RecentContact(activity, activity.getContentResolver(), new JSONObject(java.util.Map.of(
+                "first", "Pat", "last", "Doe", "phonePrefix", "1", "phoneNumber", "2125550199")));
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+
+        DeviceContactItemView device = (DeviceContactItemView) View.inflate(activity, R.layout.contact_item, null);
+        device.setContact(ana, loader);
+        device.setContact(ana, loader);
+        RecentContactItemView recent = (RecentContactItemView) View.inflate(activity, R.layout.recent_contact_item, null);
+        recent.setContact(recentAna, loader);
+        RecentContactMultiItemView recentMulti = (RecentContactMultiItemView) View.inflate(activity, R.layout.recent_contact_multi_item, null);
+        recentMulti.setContact(recentAna, loader);
+        waiting.forEach(Runnable::run);
+        Apps.idleUntil(() -> showsPhoto(device) && showsPhoto(recent) && showsPhoto(recentMulti));
+        assertTrue(showsPhoto(device) && showsPhoto(recent) && showsPhoto(recentMulti));
+
+        device.setContact(bob, loader);
+        recent.setContact(recentPat, loader);
+        recentMulti.setContact(recentPat, loader);
+        assertFalse(showsPhoto(device) || showsPhoto(recent) || showsPhoto(recentMulti));
     }
 
     @Test

@@ -38,8 +38,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.lifecycle.ActivityReporter;
@@ -221,6 +223,18 @@ public class FirebaseJobsTest {
         assertEquals("m1", open.getStringExtra("messageId"));
         assertEquals("root", open.getStringExtra("rootDB"));
         assertEquals("https://www.dratafen.com/h/chat/42", lastUrl(Apps.start(open).get()));
+    }
+
+    @Test
+    public void chatPushesBeforeAnyPageIsShownEachOpenTheirOwnChat() throws Exception {
+        DratafenFirebaseMessagingService service = Robolectric.setupService(DratafenFirebaseMessagingService.class);
+        service.onMessageReceived(push(true, "type", "PLAIN_CHAT_MESSAGE", "chatId", "42", "messageId", "m1"));
+        service.onMessageReceived(push(true, "type", "PLAIN_CHAT_MESSAGE", "chatId", "7", "messageId", "m2"));
+        Set<String> chats = new HashSet<>();
+        for (Notification notification : notifications()) {
+            chats.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("chatId"));
+        }
+        assertEquals(Set.of("42", "7"), chats);
     }
 
     @Test

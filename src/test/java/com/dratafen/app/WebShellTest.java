@@ -18,6 +18,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -27,10 +29,14 @@ import android.webkit.WebViewClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +108,43 @@ public class WebShellTest {
     }
 
     @Test
+    public void linksAndActionUrlsOffTheSiteLoadHome() throws Exception {
+        Intent action = Apps.launcher().putExtra("type", "NEWS").putExtra("actionUrl", "@other.example/a");
+        assertEquals(HOME, lastUrl(Apps.start(action).get()));
+
+        Intent link = Apps.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse("https://other.example/p"));
+        assertEquals(HOME, lastUrl(Apps.start(link).get()));
+
+        assertEquals(HOME, lastUrl(Apps.start(Apps.launcher().setAction(Intent.ACTION_VIEW)).get()));
+    }
+
+    @Test
+    public void pageMediaRequestsAreGrantedOnlyToTheSite() throws Exception {
+        WebChromeClient chrome = shadowOf(Apps.startMain().webView).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{HOME, "https://other.example/"}) {
+            chrome.onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("grant " + origin); }
+                public void deny() { answers.add("deny " + origin); }
+            });
+        }
+        assertEquals(Arrays.asList("grant " + HOME, "deny https://other.example/"), answers);
+    }
+
+    @Test
+    public void destroyStopsTheTimerAndReleasesThePlayer() throws Exception {
+        ActivityController<MainActivity> controller = Apps.start(Apps.launcher());
+        MainActivity activity = controller.get();
+        Thread playback = activity.player.getPlaybackLooper().getThread();
+        controller.pause().stop().destroy();
+        assertFalse(activity.timerHandler.hasCallbacks(activity.timerRunnable));
+        Apps.idleUntil(() -> !playback.isAlive());
+        assertFalse(playback.isAlive());
+    }
+
+    @Test
     public void finishedPageGetsThePostMessageScript() throws Exception {
         MainActivity activity = Apps.startMain();
         client(activity).onPageFinished(activity.webView, HOME);
@@ -142,6 +185,10 @@ public class WebShellTest {
         assertEquals("market://details?id=com.x", nextStarted().getDataString());
 
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, request("https://other.example/")));
+        assertNull(nextStarted());
+
+        shadowOf(Apps.app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("mailto:a@b.c")));
         assertNull(nextStarted());
     }
 

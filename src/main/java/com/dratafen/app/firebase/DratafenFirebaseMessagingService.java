@@ -99,8 +99,7 @@ public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
                     AppState context = (AppState) getApplicationContext();
                     String url = context.get("WEBVIEW_URL");
                     // No notification is shown when the current webview URL contains the chat id.
-                    // A null URL would throw and be caught below.
-                    if (url.contains(chatId))
+                    if (url != null && url.contains(chatId))
                         return;
 
                     // Create NotificationChannel if OS is O or higher
@@ -151,11 +150,12 @@ public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT;
 
-                    // Request code 0 and the same component mean later notifications can match and
-                    // reuse one PendingIntent. With FLAG_ONE_SHOT, the first tap uses it up.
+                    // To make sure we open a new notification create a new notification id; it is
+                    // also the request code, so each notification keeps its own one-shot intent.
+                    int notificationId = ThreadLocalRandom.current().nextInt(0, Integer.MAX_VALUE);
                     PendingIntent pendingIntent = PendingIntent.getActivity(
                             this,
-                            0,
+                            notificationId,
                             intent,
                             flags
                     );
@@ -182,8 +182,6 @@ public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
                             // Add the pending intent
                             .setContentIntent(pendingIntent);
 
-                    // To make sure we open a new notification create a new notification id
-                    int notificationId = ThreadLocalRandom.current().nextInt(0, Integer.MAX_VALUE);
                     // Send notification
                     NotificationManagerCompat.from(this).notify(notificationId, builder.build());
                 }

@@ -25,7 +25,10 @@ public final class Util {
             ret = inputStream.read(bytes);
             inputStream.close();
         } catch (Exception e) {
-
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception ignored) {
+            }
         }
 
         // read returns -1 at end of stream, so an empty source fails this check.

@@ -28,10 +28,10 @@ public class ImageLoader {
             ImageLoaderTask task = bitmapDrawable.getImageLoaderTask();
 
             // Same id already loading for this view: keep that task and start nothing new; a
-            // different id cancels the old task first.
-            if (task.getImageId().equals(id))
+            // different id, a task not started yet or one already collected is replaced.
+            if (task != null && id.equals(task.getImageId()))
                 cancelled = true;
-            else
+            else if (task != null)
                 task.cancel(true);
         }
 

@@ -21,8 +21,7 @@ class ImageLoaderDrawable extends BitmapDrawable
 
     public ImageLoaderTask getImageLoaderTask()
     {
-        // Returns null once the task has been collected; callers that dereference it must accept
-        // that.
+        // Returns null once the task has been collected.
         return imageLoaderTask.get();
     }
 

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 class ImageLoaderTask extends AsyncTask<Integer, Void, Bitmap>
 {
     private final ContentResolver cr;
-    private Integer imageId = null;
+    private volatile Integer imageId = null;
     private final WeakReference<ImageView> imageView;
 
     public ImageLoaderTask(ImageView imageView, ContentResolver cr)

@@ -19,10 +19,11 @@ public class RecentContactItemView extends ContactItemView {
         this.contact = contact;
 
         ((TextView) findViewById(R.id.recentContactItem)).setText(contact.getName());
-        // With a photo id of 0 no image is loaded, so a recycled row can keep the previous
-        // contact's photo.
+        // With a photo id of 0 no image is loaded, so a recycled row goes back to the placeholder.
         if(contact.getPhotoId()!=0) {
             imageLoader.loadImage(contact.getPhotoId(), (ImageView) findViewById(R.id.contactPhoto));
+        } else {
+            ((ImageView) findViewById(R.id.contactPhoto)).setImageResource(R.drawable.contact_photo_placeholder);
         }
     }
 

@@ -16,8 +16,7 @@ public class RecentContactMultiItemView extends ContactMultiItemView {
     }
 
     /**
-     * Fills name and subtitle on every binding; the photo is only updated when the contact has
-     * one, otherwise the previous image stays in place.
+     * Fills name and subtitle on every binding; a contact without a photo gets the placeholder.
      */
     public void setContact(RecentContact contact, ImageLoader imageLoader) {
         this.contact = contact;
@@ -26,6 +25,8 @@ public class RecentContactMultiItemView extends ContactMultiItemView {
         ((TextView) findViewById(R.id.recentContactItemSub)).setText(contact.getSubtitle());
         if(contact.getPhotoId()!=0) {
             imageLoader.loadImage(contact.getPhotoId(), (ImageView) findViewById(R.id.contactPhoto));
+        } else {
+            ((ImageView) findViewById(R.id.contactPhoto)).setImageResource(R.drawable.contact_photo_placeholder);
         }
     }
 
