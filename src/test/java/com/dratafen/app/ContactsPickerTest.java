@@ -228,8 +228,9 @@ public class ContactsPickerTest {
     @Test
     public void contactPhotoIsLoadedIntoItsRow() throws Exception {
         ContactsActivity activity = picker("{}");
-        ImageView photo = row(activity, "Ana Lee").findViewById(R.id.contactPhoto);
-        Apps.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
+        View row = row(activity, "Ana Lee");
+        ImageView photo = row.findViewById(R.id.contactPhoto);
+        Apps.idleUntil(() -> showsPhoto(row));
         assertEquals(1, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 

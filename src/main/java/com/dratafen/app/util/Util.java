@@ -15,20 +15,14 @@ public final class Util {
      * True only if at least one byte can be read; empty streams and any exception both give false.
      */
     public static boolean canReadStream(Uri uri, Context context) {
-        InputStream inputStream = null;
         int ret = -1;
 
-        try {
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             byte[] bytes = new byte[1];
-            inputStream = context.getContentResolver().openInputStream(uri);
 
             ret = inputStream.read(bytes);
-            inputStream.close();
         } catch (Exception e) {
-            try {
-                if (inputStream != null) inputStream.close();
-            } catch (Exception ignored) {
-            }
+
         }
 
         // read returns -1 at end of stream, so an empty source fails this check.
