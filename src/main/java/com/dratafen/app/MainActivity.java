@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity {
             CrashlyticsHelper.CrashlyticsKeys.currentUrl.set(currentUrl);
 
             lastUrl = currentUrl;
-            ((AppState) getApplicationContext()).set("WEBVIEW_URL", lastUrl);
+            ((AppState) getApplicationContext()).set(AppState.WEBVIEW_URL, lastUrl);
 
             if (Util.isDratafenURL(currentUrl) || currentUrl == null) {
                 lastDratafenUrl = currentUrl;

@@ -239,7 +239,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
             rObject.put("contacts", contacts);
         } catch (Exception ignored) {}
         Intent data = new Intent(this, MainActivity.class);
-        data.putExtra("com.dratafen.app.multiContactsSelected", rObject.toString());
+        data.putExtra(MainActivity.INTENT_DATA_MULTI_CONTACTS_SELECTED, rObject.toString());
         setResult(RESULT_OK, data);
         finish();
     }
@@ -292,7 +292,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
 
     private void selectionDone(JSONObject rObject) {
         Intent data = new Intent(this, MainActivity.class);
-        data.putExtra("com.dratafen.app.contactSelected", rObject.toString());
+        data.putExtra(MainActivity.INTENT_DATA_CONTACT_SELECTED, rObject.toString());
         setResult(RESULT_OK, data);
         finish();
     }
@@ -387,7 +387,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
-        String extraString = getIntent().getStringExtra("com.dratafen.app.contacts");
+        String extraString = getIntent().getStringExtra(MainActivity.INTENT_DATA_CONTACTS);
         JSONObject recentJson = new JSONObject();
         JSONArray selected = new JSONArray();
         // Defaults apply when the extra is missing or not valid JSON: single select, limit 10, no

@@ -97,7 +97,7 @@ public class DratafenFirebaseMessagingService extends FirebaseMessagingService {
                     // If the user is already on the chat we don't need the notification
                     // get last url from app state
                     AppState context = (AppState) getApplicationContext();
-                    String url = context.get("WEBVIEW_URL");
+                    String url = context.get(AppState.WEBVIEW_URL);
                     // No notification is shown when the current webview URL contains the chat id.
                     if (url != null && url.contains(chatId))
                         return;

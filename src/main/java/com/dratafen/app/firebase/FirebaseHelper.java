@@ -19,6 +19,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dratafen.app.AppState;
+import com.dratafen.app.BuildConfig;
 import com.dratafen.app.MainActivity;
 import com.dratafen.app.util.CrashlyticsHelper;
 import com.dratafen.app.util.DratafenLog;
@@ -152,7 +153,7 @@ public class FirebaseHelper {
                                         .getReference()
                                         .child(getDeviceLastSeenVersionDBPath(deviceToken))
                                         .setValue(
-                                                "1.8.3",
+                                                BuildConfig.VERSION_NAME,
                                                 (error, reference) -> {
                                                     if (error != null) {
                                                         DratafenLog.d(
@@ -171,7 +172,7 @@ public class FirebaseHelper {
                                 device_data_map.put("device-type", "android");
                                 device_data_map.put("registered-at", ServerValue.TIMESTAMP);
                                 device_data_map.put("last-seen", ServerValue.TIMESTAMP);
-                                device_data_map.put("last-seen-version", "1.8.3");
+                                device_data_map.put("last-seen-version", BuildConfig.VERSION_NAME);
                                 FirebaseDatabase
                                         .getInstance()
                                         .getReference()

@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -108,7 +109,7 @@ public class ErasableEditTextView extends RelativeLayout {
 
         text.setOnEditorActionListener((v, actionId, event) -> {
             // Search action: drop focus and hide the keyboard
-            if(actionId == 3) {
+            if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                 v.clearFocus();
                 InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

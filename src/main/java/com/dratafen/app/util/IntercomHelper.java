@@ -1,6 +1,7 @@
 package com.dratafen.app.util;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.dratafen.app.BuildConfig;
 import com.dratafen.app.MainActivity;
 
 import io.intercom.android.sdk.Injector;
@@ -45,7 +46,7 @@ public class IntercomHelper {
     private static void addCommonAttributes(UserAttributes.Builder builder) {
         builder.withCustomAttribute(INTERCOM_ATTR_LASTCONTAINER, "app");
         builder.withCustomAttribute(INTERCOM_ATTR_APPCONTAINER, "true");
-        builder.withCustomAttribute(INTERCOM_ATTR_APPVERSION, "1.8.3");
+        builder.withCustomAttribute(INTERCOM_ATTR_APPVERSION, BuildConfig.VERSION_NAME);
         builder.withCustomAttribute(INTERCOM_ATTR_APPCONTAINER_OS, "android");
     }
 

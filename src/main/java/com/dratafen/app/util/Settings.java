@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.dratafen.app.AppState;
+import com.dratafen.app.BuildConfig;
 import com.dratafen.app.R;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public final class Settings {
     public static String getFacebookLoginUrl(String token) {
         // The bundle id has dots changed to underscores before being sent, giving
         // com_dratafen_especialistaenbellezamx; the token is appended without URL encoding.
-        return getServerUrl() + "user/login/facebook" + "?access_token=" + token + "&bundle_id=" + "com.dratafen.especialistaenbellezamx".replace(".", "_");
+        return getServerUrl() + "user/login/facebook" + "?access_token=" + token + "&bundle_id=" + BuildConfig.APPLICATION_ID.replace(".", "_");
     }
 
     /**
@@ -119,7 +120,7 @@ public final class Settings {
     public static String getUserAgent(Context context) {
         // Example shape: DratafenApp/phone/1.8.3/Android/13/0F, the last field coming from
         // getFeatureSet.
-        return "DratafenApp/phone/" + "1.8.3" + "/Android/" + Build.VERSION.RELEASE + "/" + Settings.getFeatureSet(context);
+        return "DratafenApp/phone/" + BuildConfig.VERSION_NAME + "/Android/" + Build.VERSION.RELEASE + "/" + Settings.getFeatureSet(context);
     }
 
 }
