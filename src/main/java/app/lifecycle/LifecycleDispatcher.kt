@@ -8,7 +8,7 @@ import callback.LifecycleCallback
 
 /** Forwards activity lifecycle events to the callbacks registered for them. */
 class LifecycleDispatcher(
-    private val events: SdkConfig,
+    private val sdkConfig: SdkConfig,
 ) : Application.ActivityLifecycleCallbacks {
 
     /**
@@ -50,7 +50,7 @@ class LifecycleDispatcher(
     override fun onActivityStarted(activity: Activity) {
         // Callbacks run before tracking, so they observe the activity before the tracker does.
         dispatchEvent(Lifecycle.Event.ON_START, activity, null)
-        if (events.isAutoTrack()) {
+        if (sdkConfig.isAutoTrack()) {
             tracker.track(activity)
         }
     }

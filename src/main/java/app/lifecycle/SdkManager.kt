@@ -8,7 +8,7 @@ import handler.ConfigurableHandler
 
 /** Composition root that wires sdk services. */
 class SdkManager private constructor(
-    private val sdkConfig: SdkOptions,
+    private val options: SdkOptions,
 ) {
     /**
      * Built lazily by getOrCreateHelper, so it stays null until init or that call.
@@ -17,7 +17,7 @@ class SdkManager private constructor(
 
     /** Applies the config to the event handler and forwards it to the component hub. */
     fun init(sdkConfig: SdkConfig, applicationContext: Context) {
-        (this.sdkConfig.eventHandler as? ConfigurableHandler)?.configure(
+        (options.eventHandler as? ConfigurableHandler)?.configure(
             sdkConfig.options,
         )
         // Creates the hub first, so the config event below always has a hub to reach.
@@ -33,17 +33,17 @@ class SdkManager private constructor(
     }
 
     /** Returns the options this manager was created with. */
-    fun getConfig(): SdkOptions = sdkConfig
+    fun getConfig(): SdkOptions = options
 
     companion object Factory {
         private var instance: SdkManager? = null
 
         /** Returns the shared manager, creating it with the given options on first use. */
         @Synchronized
-        fun getOrCreate(sdkConfig: SdkOptions?): SdkManager {
+        fun getOrCreate(options: SdkOptions?): SdkManager {
             // Options apply only on first creation; later calls return the existing instance and
             // ignore their argument.
-            return instance ?: SdkManager(sdkConfig ?: SdkOptions()).also {
+            return instance ?: SdkManager(options ?: SdkOptions()).also {
                 instance = it
             }
         }

@@ -109,7 +109,7 @@ public class DratafenWebViewClient extends WebViewClient {
   public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
     super.onReceivedError(webView, request, error);
 
-    boolean isWebringDebugError =
+    boolean isFontCacheMissError =
         error.getErrorCode() == ERROR_UNKNOWN &&
         error.getDescription().toString().compareTo("net::ERR_CACHE_MISS") == 0 &&
         (
@@ -118,7 +118,7 @@ public class DratafenWebViewClient extends WebViewClient {
             request.getUrl().toString().endsWith(".ttf")
         );
 
-    if (!isWebringDebugError && Util.isDratafenURL(request.getUrl().toString())) {
+    if (!isFontCacheMissError && Util.isDratafenURL(request.getUrl().toString())) {
       DratafenLog.d("DratafenWebViewClient::onReceivedError url:" + request.getUrl().toString() + " error:" + error.getDescription().toString() + " errorCode:" + error.getErrorCode());
       this.showTimedout(webView);
     }

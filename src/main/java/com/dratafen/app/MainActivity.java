@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    public void loadFullScreenVideo(String url, int width, int height) {
+    public void loadFullScreenVideo(String url, int height, int width) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
                 player.setMediaItem(mediaItem);
                 player.prepare();
                 player.play();
-                if (height > width) {
+                if (width > height) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 videoLoadingView.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void messengerShare(String link, String pageId, String dialogTitle, String shareMsg) {
+    public void messengerShare(String link, String imageUrl, String dialogTitle, String shareMsg) {
         shareText(dialogTitle, shareMsg + "\n" + link);
     }
 

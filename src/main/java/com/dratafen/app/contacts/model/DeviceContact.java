@@ -30,12 +30,12 @@ public class DeviceContact extends Contact {
 
         int keyColumn = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
         int nameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-        int idColumn = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID);
+        int photoIdColumn = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID);
 
         contactLookupKey = cursor.getString(keyColumn);
         name = cursor.getString(nameColumn);
         // A null photo id reads as 0 through getInt.
-        photoId = cursor.getInt(idColumn);
+        photoId = cursor.getInt(photoIdColumn);
     }
 
     /**

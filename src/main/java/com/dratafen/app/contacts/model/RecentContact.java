@@ -173,10 +173,10 @@ public class RecentContact extends Contact {
 
         if (c != null) {
             while (c.moveToNext()) {
-                int idColumnIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.PHOTO_ID);
+                int photoIdColumnIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.PHOTO_ID);
 
                 // A missing photo reads as 0 here, which callers treat as not found.
-                Integer photoId = c.getInt(idColumnIndex);
+                Integer photoId = c.getInt(photoIdColumnIndex);
 
                 c.close();
 

@@ -81,10 +81,10 @@ public class DeviceContactMultiItemView extends ContactMultiItemView {
             index++;
         }
 
-        builder.setItems(keys, (dialog, id1) -> {
+        builder.setItems(keys, (dialog, which) -> {
             ArrayList<LabelString> emails = contact.getEmails();
             // With 2 emails and 3 phones, index 3 maps to phone 3 - 2 = 1.
-            String value = id1 < emails.size() ? emails.get(id1).getValue() : contact.getPhones().get(id1 - emails.size()).getValue();
+            String value = which < emails.size() ? emails.get(which).getValue() : contact.getPhones().get(which - emails.size()).getValue();
             dialog.dismiss();
 
             contact.setSelected(value);
