@@ -12,14 +12,10 @@ class LifecycleDispatcher(
 ) : Application.ActivityLifecycleCallbacks {
 
     /**
-     * Initializer is the lazy block for the tracker below, so the default tracker is built only on
-     * the first tracked start.
+     * Built only on the first tracked start; SYNCHRONIZED lazy means concurrent first calls still
+     * create exactly one tracker.
      */
-    private object Initializer : () -> ActivityTracker { override fun invoke(): ActivityTracker = ActivityTracker.defaultTracker() }
-    /**
-     * SYNCHRONIZED lazy means concurrent first calls still create exactly one tracker.
-     */
-    private val tracker: ActivityTracker by lazy(LazyThreadSafetyMode.SYNCHRONIZED, Initializer)
+    private val tracker: ActivityTracker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ActivityTracker.defaultTracker() }
 
     /**
      * Not synchronized, so callbacks should be added on the thread that receives lifecycle events.

@@ -586,8 +586,7 @@ public class MainActivity extends AppCompatActivity {
 
             // only multi result
             Uri[] results = null;
-            ClipData clipData;
-            clipData = data.getClipData();
+            ClipData clipData = data.getClipData();
             if (clipData != null) {
                 results = new Uri[clipData.getItemCount()];
                 for (int i = 0; i < clipData.getItemCount(); i++) {

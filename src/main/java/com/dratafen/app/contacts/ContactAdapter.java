@@ -125,7 +125,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         this.selection.add(id);
     }
 
-    @Override()
+    @Override
     public int getCount() {
 
         int count = 0;
@@ -143,7 +143,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         return count;
     }
 
-    @Override()
+    @Override
     public Object getItem(int position) {
 
         if (position < 0) {
@@ -175,13 +175,13 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         return this.deviceContactsByPosition.get(position - 1);
     }
 
-    @Override()
+    @Override
     public long getItemId(final int position) {
 
         return position;
     }
 
-    @Override()
+    @Override
     public int getItemViewType(final int position) {
 
         // RecentContact
@@ -203,7 +203,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         return TYPE_CONTACT;
     }
 
-    @Override()
+    @Override
     public int getPositionForSection(int sectionIndex) {
 
         if (this.contactsCursor == null ||
@@ -227,7 +227,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                 (this.recentContacts.size() > 0 ? 1 : 0);
     }
 
-    @Override()
+    @Override
     public int getSectionForPosition(int position) {
 
         if (this.contactsCursor == null ||
@@ -257,7 +257,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         return this.alphabetIndexer.getSectionForPosition(position) + (this.recentContacts.size() > 0 ? 1 : 0);
     }
 
-    @Override()
+    @Override
     public Object[] getSections() {
 
         if (this.alphabetIndexer == null) {
@@ -279,13 +279,13 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         return sections;
     }
 
-    @Override()
+    @Override
     public int getViewTypeCount() {
 
         return TYPE_COUNT;
     }
 
-    @Override()
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         switch (getItemViewType(position)) {
@@ -329,13 +329,13 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         return convertView;
     }
 
-    @Override()
+    @Override
     public boolean hasStableIds() {
 
         return true;
     }
 
-    @Override()
+    @Override
     public boolean isEnabled(final int position) {
 
         // Header rows are not clickable.

@@ -254,10 +254,10 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
             Iterator<String> keys = recentContactsJson.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                Contact contact = new RecentContact(getApplicationContext(), this.getContentResolver(), recentContactsJson.getJSONObject(key));
+                RecentContact contact = new RecentContact(getApplicationContext(), this.getContentResolver(), recentContactsJson.getJSONObject(key));
                 // Entries without an id are dropped, since selection is keyed by id.
                 if( contact.getId() != null && !contact.getId().isEmpty() )
-                    recentContacts.add((RecentContact)contact);
+                    recentContacts.add(contact);
             }
         } catch ( JSONException ignored) { }
         // Multi-select needs unique ids, so duplicates are removed only in that mode.
@@ -314,7 +314,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
     public void onContactListViewItemClick(View view) {
         if( multiSelect ) {
             ContactMultiItemView multiView = (ContactMultiItemView) view;
-            com.dratafen.app.contacts.model.Contact clickedContact = multiView.getContact();
+            Contact clickedContact = multiView.getContact();
             // Rows without an id cannot be selected.
             if( clickedContact.getId() == null || clickedContact.getId().isEmpty() )
                 return;
@@ -340,7 +340,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                 View childView = contactsListView.getChildAt(i);
                 if( !(childView instanceof ContactMultiItemView ))
                     continue;
-                com.dratafen.app.contacts.model.Contact itemContact = ((ContactMultiItemView) childView).getContact();
+                Contact itemContact = ((ContactMultiItemView) childView).getContact();
                 if( clickedContact.getId().equals(itemContact.getId()) ) {
                     ((ContactMultiItemView)contactsListView.getChildAt(i)).setSelected(isSelected);
                 }
@@ -348,7 +348,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
             updateActivityTitle();
             return;
         }
-        com.dratafen.app.contacts.model.Contact selectedContact = null;
+        Contact selectedContact = null;
         if( view instanceof RecentContactItemView ) {
             selectedContact = ((RecentContactItemView)view).getContact();
         } else if (view instanceof DeviceContactItemView) {
@@ -371,7 +371,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                 View childView = contactsListView.getChildAt(i);
                 if( !(childView instanceof ContactMultiItemView ))
                     continue;
-                com.dratafen.app.contacts.model.Contact itemContact = ((ContactMultiItemView) childView).getContact();
+                Contact itemContact = ((ContactMultiItemView) childView).getContact();
                 if( oldId.equals(itemContact.getId()) ) {
                     ((ContactMultiItemView)contactsListView.getChildAt(i)).setSelected(false);
                 }
@@ -427,7 +427,7 @@ public class ContactsActivity extends AppCompatActivity implements LoaderManager
                     if (Patterns.EMAIL_ADDRESS.matcher(selectedString).matches()) {
                         adapter.addSelection(selectedString);
                     } else if (Patterns.PHONE.matcher(selectedString).matches()) {
-                        String formatted = com.dratafen.app.contacts.model.Contact.formatPhone(selectedString, getApplicationContext());
+                        String formatted = Contact.formatPhone(selectedString, getApplicationContext());
                         adapter.addSelection(formatted);
                     }
                 }

@@ -21,7 +21,7 @@ public class DeviceContactItemView extends ContactItemView
         ((TextView) findViewById(R.id.contactItem)).setText(contact.getName());
         // A photo id of 0 means no photo, so a recycled row goes back to the placeholder.
         if(contact.getPhotoId()!=0) {
-            imageLoader.loadImage(contact.getPhotoId(), (ImageView) findViewById(R.id.contactPhoto));
+            imageLoader.loadImage(contact.getPhotoId(), findViewById(R.id.contactPhoto));
         } else {
             ((ImageView) findViewById(R.id.contactPhoto)).setImageResource(R.drawable.contact_photo_placeholder);
         }

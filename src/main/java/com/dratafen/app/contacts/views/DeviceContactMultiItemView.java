@@ -90,7 +90,7 @@ public class DeviceContactMultiItemView extends ContactMultiItemView {
             contact.setSelected(value);
 
             // Change contact default view
-            TextView contactItemSubtileText = ((TextView) findViewById(R.id.contactItemSubtileText));
+            TextView contactItemSubtileText = findViewById(R.id.contactItemSubtileText);
             // Subtitle is rebuilt the same way as in setContact, omitting ": " when the label is
             // empty.
             String label = ((DeviceContact)contact).getSubtitleLabel();
@@ -117,7 +117,7 @@ public class DeviceContactMultiItemView extends ContactMultiItemView {
 
         // Initialize views
         if(contactPhoto == null) {
-            contactPhoto = (ImageView) findViewById(R.id.contactPhoto);
+            contactPhoto = findViewById(R.id.contactPhoto);
         }
 
         if(contactPhotoImage == null) {
@@ -127,19 +127,19 @@ public class DeviceContactMultiItemView extends ContactMultiItemView {
         }
 
         if(contactCheck == null) {
-            contactCheck = (CheckBox) findViewById(R.id.contactCheck);
+            contactCheck = findViewById(R.id.contactCheck);
         }
 
         if(contactItemText == null) {
-            contactItemText = (TextView) findViewById(R.id.contactItemText);
+            contactItemText = findViewById(R.id.contactItemText);
         }
 
         if(contactItemSubtileEmpty == null) {
-            contactItemSubtileEmpty = (TextView) findViewById(R.id.contactItemSubtileEmpty);
+            contactItemSubtileEmpty = findViewById(R.id.contactItemSubtileEmpty);
         }
 
         if(contactItemSubtileText == null) {
-            contactItemSubtileText = (TextView) findViewById(R.id.contactItemSubtileText);
+            contactItemSubtileText = findViewById(R.id.contactItemSubtileText);
         }
 
         if(contactItemSubtileChevron == null) {

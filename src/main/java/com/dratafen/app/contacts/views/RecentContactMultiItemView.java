@@ -24,7 +24,7 @@ public class RecentContactMultiItemView extends ContactMultiItemView {
         ((TextView) findViewById(R.id.recentContactItem)).setText(contact.getName());
         ((TextView) findViewById(R.id.recentContactItemSub)).setText(contact.getSubtitle());
         if(contact.getPhotoId()!=0) {
-            imageLoader.loadImage(contact.getPhotoId(), (ImageView) findViewById(R.id.contactPhoto));
+            imageLoader.loadImage(contact.getPhotoId(), findViewById(R.id.contactPhoto));
         } else {
             ((ImageView) findViewById(R.id.contactPhoto)).setImageResource(R.drawable.contact_photo_placeholder);
         }
