@@ -981,7 +981,6 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebViewClient(dratafenWebViewClient);
 
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
