@@ -2,8 +2,11 @@ package com.dratafen.app.contacts.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.dratafen.app.R;
+import com.dratafen.app.contacts.imageloader.ImageLoader;
 import com.dratafen.app.contacts.model.Contact;
 
 /**
@@ -32,4 +35,17 @@ public class ContactItemView extends LinearLayout
     }
 
     public Contact getContact() { return this.contact; }
+
+    /**
+     * A photo id of 0 means no photo, so a recycled row goes back to the placeholder instead of
+     * keeping the previous contact's photo.
+     */
+    protected void showPhoto(Integer photoId, ImageLoader imageLoader) {
+        ImageView contactPhoto = findViewById(R.id.contactPhoto);
+        if(photoId!=0) {
+            imageLoader.loadImage(photoId, contactPhoto);
+        } else {
+            contactPhoto.setImageResource(R.drawable.contact_photo_placeholder);
+        }
+    }
 }

@@ -2,7 +2,6 @@ package com.dratafen.app.contacts.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratafen.app.R;
@@ -19,12 +18,7 @@ public class DeviceContactItemView extends ContactItemView
         this.contact = contact;
 
         ((TextView) findViewById(R.id.contactItem)).setText(contact.getName());
-        // A photo id of 0 means no photo, so a recycled row goes back to the placeholder.
-        if(contact.getPhotoId()!=0) {
-            imageLoader.loadImage(contact.getPhotoId(), findViewById(R.id.contactPhoto));
-        } else {
-            ((ImageView) findViewById(R.id.contactPhoto)).setImageResource(R.drawable.contact_photo_placeholder);
-        }
+        showPhoto(contact.getPhotoId(), imageLoader);
     }
 
     public DeviceContactItemView(Context context, AttributeSet attrs) {

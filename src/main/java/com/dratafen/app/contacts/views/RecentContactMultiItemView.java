@@ -2,7 +2,6 @@ package com.dratafen.app.contacts.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratafen.app.R;
@@ -23,11 +22,7 @@ public class RecentContactMultiItemView extends ContactMultiItemView {
 
         ((TextView) findViewById(R.id.recentContactItem)).setText(contact.getName());
         ((TextView) findViewById(R.id.recentContactItemSub)).setText(contact.getSubtitle());
-        if(contact.getPhotoId()!=0) {
-            imageLoader.loadImage(contact.getPhotoId(), findViewById(R.id.contactPhoto));
-        } else {
-            ((ImageView) findViewById(R.id.contactPhoto)).setImageResource(R.drawable.contact_photo_placeholder);
-        }
+        showPhoto(contact.getPhotoId(), imageLoader);
     }
 
     public RecentContactMultiItemView(Context context, AttributeSet attrs) {
